@@ -1,0 +1,189 @@
+package com.GalriZa.user.gamexo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    static final int[] CELLS = {R.id.imageButton, R.id.imageButton2, R.id.imageButton3, R.id.imageButton4,
+            R.id.imageButton5, R.id.imageButton6, R.id.imageButton7, R.id.imageButton8, R.id.imageButton9};
+    Intent launcher;
+    MainActivity activity;
+
+    /** Launches as a launcher does; the game's state is static, so it starts from a cleared board in SOLO. */
+    @Before
+    public void setUp() {
+        Context context = RuntimeEnvironment.getApplication();
+        launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
+        ActivityInfo info = context.getPackageManager().resolveActivity(launcher, 0).activityInfo;
+        launcher.setClassName(info.packageName, info.name);
+        MainActivity.modem = 0;
+        MainActivity.stop = 0;
+        activity = launch(launcher);
+        activity.Reset();
+    }
+
+    static MainActivity launch(Intent intent) {
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /** Taps cells 0 to 8, row by row, in the given order. */
+    static void tap(MainActivity a, int... cells) {
+        for (int cell : cells) {
+            a.findViewById(CELLS[cell]).performClick();
+        }
+    }
+
+    /** The drawable that a cell shows, or 0. */
+    static int shown(MainActivity a, int cell) {
+        Drawable d = ((ImageButton) a.findViewById(CELLS[cell])).getDrawable();
+        return d == null ? 0 : shadowOf(d).getCreatedFromResId();
+    }
+
+    static int count(MainActivity a, int drawable) {
+        int n = 0;
+        for (int cell = 0; cell < 9; cell++) {
+            n += shown(a, cell) == drawable ? 1 : 0;
+        }
+        return n;
+    }
+
+    static String label(MainActivity a) {
+        return ((TextView) a.findViewById(R.id.hello_world)).getText().toString();
+    }
+
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static String message() {
+        return dialog() == null ? null : shadowOf(dialog()).getMessage().toString();
+    }
+
+    /** Presses a button of the end-of-game dialog, then launches what that started, if anything. */
+    static MainActivity press(MainActivity a, int button) {
+        dialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.isFinishing());
+        Intent next = shadowOf(a).getNextStartedActivity();
+        return next == null ? null : launch(next);
+    }
+
+    /** Picks the mode item from the action bar's menu, then launches what that started. */
+    static MainActivity switchMode(MainActivity a) {
+        Toolbar bar = a.findViewById(android.support.v7.appcompat.R.id.action_bar);
+        assertTrue(bar.getMenu().performIdentifierAction(R.id.action_settings, 0));
+        assertTrue(a.isFinishing());
+        return launch(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void launcherStartsSoloWithEmptyBoard() {
+        assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
+        assertEquals("GameXO", activity.getTitle().toString());
+        assertEquals("Mode SOLO", label(activity));
+        assertEquals(9, count(activity, 0));
+    }
+
+    @Test
+    public void tapsShowOThenXAndTakenCellKeepsTurn() {
+        tap(activity, 4, 4);
+        assertEquals(R.drawable.o, shown(activity, 4));
+        tap(activity, 0);
+        assertEquals(R.drawable.x, shown(activity, 0));
+        tap(activity, 8);
+        assertEquals(R.drawable.o, shown(activity, 8));
+    }
+
+    @Test
+    public void lineWinsAndLaterTapsAreIgnored() {
+        tap(activity, 0, 3, 1, 4, 2);
+        assertEquals("Joueur O a gagné", message());
+        assertEquals("GameXO", shadowOf(dialog()).getTitle().toString());
+        assertEquals("Nouvelle Partie", dialog().getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertEquals("Quitter GameXO", dialog().getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
+        tap(activity, 5);
+        assertEquals(0, shown(activity, 5));
+    }
+
+    @Test
+    public void ninthMoveWithoutLineIsDraw() {
+        tap(activity, 0, 1, 2, 4, 3, 5, 7, 6, 8);
+        assertEquals("Partie Nulle", message());
+    }
+
+    @Test
+    public void xLineAndNinthMoveLineAreWins() {
+        tap(activity, 0, 3, 1, 4, 8, 5);
+        assertEquals("Joueur X a gagné", message());
+        MainActivity next = press(activity, AlertDialog.BUTTON_POSITIVE);
+        tap(next, 0, 1, 2, 4, 3, 5, 7, 8, 6);
+        assertEquals("Joueur O a gagné", message());
+    }
+
+    @Test
+    public void newGameRestartsSameModeWithClearedBoard() {
+        tap(activity, 0, 3, 1, 4, 2);
+        MainActivity next = press(activity, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Mode SOLO", label(next));
+        assertEquals(9, count(next, 0));
+        tap(next, 0);
+        assertEquals(R.drawable.o, shown(next, 0));
+    }
+
+    @Test
+    public void quitClearsBoardAndCloses() {
+        tap(activity, 0, 3, 1, 4, 2);
+        assertNull(press(activity, AlertDialog.BUTTON_NEUTRAL));
+        MainActivity next = launch(launcher);
+        tap(next, 0);
+        assertEquals(R.drawable.o, shown(next, 0));
+    }
+
+    @Test
+    public void menuTogglesModeAndClearsBoard() {
+        tap(activity, 0);
+        MainActivity duo = switchMode(activity);
+        assertEquals("Mode DUO", label(duo));
+        assertEquals(33, MainActivity.tab[0][0]);
+        assertEquals("Mode SOLO", label(switchMode(duo)));
+    }
+
+    /** In DUO each move that does not end the game gets one X, on a free cell; a taken cell gets none. */
+    @Test
+    public void duoRepliesOnFreeCellsOnly() {
+        MainActivity duo = switchMode(activity);
+        tap(duo, 4, 4);
+        assertEquals(1, count(duo, R.drawable.x));
+        while (message() == null) {
+            int free = 0;
+            while (shown(duo, free) != 0) {
+                free++;
+            }
+            tap(duo, free);
+            int os = count(duo, R.drawable.o);
+            assertEquals(message() == null || message().equals("Joueur X a gagné") ? os : os - 1,
+                    count(duo, R.drawable.x));
+        }
+    }
+}
