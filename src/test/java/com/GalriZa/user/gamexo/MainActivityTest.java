@@ -80,21 +80,25 @@ public class MainActivityTest {
         return dialog() == null ? null : shadowOf(dialog()).getMessage().toString();
     }
 
-    /** Presses a button of the end-of-game dialog, then launches what that started, if anything. */
-    static MainActivity press(MainActivity a, int button) {
-        dialog().getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Checks that the activity closes, then launches what it started, if anything. */
+    static MainActivity next(MainActivity a) {
         assertTrue(a.isFinishing());
         Intent next = shadowOf(a).getNextStartedActivity();
         return next == null ? null : launch(next);
     }
 
-    /** Picks the mode item from the action bar's menu, then launches what that started. */
+    /** Presses a button of the end-of-game dialog. */
+    static MainActivity press(MainActivity a, int button) {
+        dialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return next(a);
+    }
+
+    /** Picks the mode item from the action bar's menu. */
     static MainActivity switchMode(MainActivity a) {
         Toolbar bar = a.findViewById(android.support.v7.appcompat.R.id.action_bar);
         assertTrue(bar.getMenu().performIdentifierAction(R.id.action_settings, 0));
-        assertTrue(a.isFinishing());
-        return launch(shadowOf(a).getNextStartedActivity());
+        return next(a);
     }
 
     @Test
