@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity {
         i8=(ImageButton)findViewById(R.id.imageButton8);
         i9=(ImageButton)findViewById(R.id.imageButton9);
         t= (TextView)findViewById(R.id.hello_world);
-        if(modem==0)
+        if(modem==1)
             t.setText("Mode SOLO");
         else
             t.setText("Mode DUO");

@@ -30,7 +30,7 @@ public class MainActivityTest {
     Intent launcher;
     MainActivity activity;
 
-    /** Launches as a launcher does; the game's state is static, so it starts from a cleared board in SOLO. */
+    /** Launches as a launcher does; the game's state is static, so it starts from a cleared board in DUO. */
     @Before
     public void setUp() {
         Context context = RuntimeEnvironment.getApplication();
@@ -102,10 +102,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void launcherStartsSoloWithEmptyBoard() {
+    public void launcherStartsDuoWithEmptyBoard() {
         assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
         assertEquals("GameXO", activity.getTitle().toString());
-        assertEquals("Mode SOLO", label(activity));
+        assertEquals("Mode DUO", label(activity));
         assertEquals(9, count(activity, 0));
     }
 
@@ -149,7 +149,7 @@ public class MainActivityTest {
     public void newGameRestartsSameModeWithClearedBoard() {
         tap(activity, 0, 3, 1, 4, 2);
         MainActivity next = press(activity, AlertDialog.BUTTON_POSITIVE);
-        assertEquals("Mode SOLO", label(next));
+        assertEquals("Mode DUO", label(next));
         assertEquals(9, count(next, 0));
         tap(next, 0);
         assertEquals(R.drawable.o, shown(next, 0));
@@ -167,27 +167,27 @@ public class MainActivityTest {
     @Test
     public void menuTogglesModeAndClearsBoard() {
         tap(activity, 0);
-        MainActivity duo = switchMode(activity);
-        assertEquals("Mode DUO", label(duo));
+        MainActivity solo = switchMode(activity);
+        assertEquals("Mode SOLO", label(solo));
         assertEquals(33, MainActivity.tab[0][0]);
-        assertEquals("Mode SOLO", label(switchMode(duo)));
+        assertEquals("Mode DUO", label(switchMode(solo)));
     }
 
-    /** In DUO each move that does not end the game gets one X, on a free cell; a taken cell gets none. */
+    /** In SOLO each move that does not end the game gets one X, on a free cell; a taken cell gets none. */
     @Test
-    public void duoRepliesOnFreeCellsOnly() {
-        MainActivity duo = switchMode(activity);
-        tap(duo, 4, 4);
-        assertEquals(1, count(duo, R.drawable.x));
+    public void soloRepliesOnFreeCellsOnly() {
+        MainActivity solo = switchMode(activity);
+        tap(solo, 4, 4);
+        assertEquals(1, count(solo, R.drawable.x));
         while (message() == null) {
             int free = 0;
-            while (shown(duo, free) != 0) {
+            while (shown(solo, free) != 0) {
                 free++;
             }
-            tap(duo, free);
-            int os = count(duo, R.drawable.o);
+            tap(solo, free);
+            int os = count(solo, R.drawable.o);
             assertEquals(message() == null || message().equals("Joueur X a gagné") ? os : os - 1,
-                    count(duo, R.drawable.x));
+                    count(solo, R.drawable.x));
         }
     }
 }
