@@ -32,7 +32,7 @@ public class MainActivity extends AppCompatActivity {
     LinearLayout layout;
     /**
      * Holds 33 for an empty cell, 1 for O and 2 for X. Being static, it outlives finish() and
-     * restart, so every restart path must call Reset().
+     * restart, so onCreate and every restart path call Reset().
      */
     static int[][] tab = {{33, 33, 33},  {33, 33, 33}, {33, 33, 33}};
     /**
@@ -151,6 +151,9 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        // A new instance shows an empty board with O to play, so the static game must match it.
+        this.Reset();
+        this.stop=0;
         i1 = (ImageButton)findViewById(R.id.imageButton);
         i2=(ImageButton)findViewById(R.id.imageButton2);
         i3=(ImageButton)findViewById(R.id.imageButton3);

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,9 +30,10 @@ public class MainActivityTest {
     static final int[] CELLS = {R.id.imageButton, R.id.imageButton2, R.id.imageButton3, R.id.imageButton4,
             R.id.imageButton5, R.id.imageButton6, R.id.imageButton7, R.id.imageButton8, R.id.imageButton9};
     Intent launcher;
+    ActivityController<MainActivity> controller;
     MainActivity activity;
 
-    /** Launches as a launcher does; the game's state is static, so it starts from a cleared board in DUO. */
+    /** Launches as a launcher does; the mode is static, so it starts in DUO. */
     @Before
     public void setUp() {
         Context context = RuntimeEnvironment.getApplication();
@@ -38,9 +41,8 @@ public class MainActivityTest {
         ActivityInfo info = context.getPackageManager().resolveActivity(launcher, 0).activityInfo;
         launcher.setClassName(info.packageName, info.name);
         MainActivity.modem = 0;
-        MainActivity.stop = 0;
-        activity = launch(launcher);
-        activity.Reset();
+        controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        activity = controller.get();
     }
 
     static MainActivity launch(Intent intent) {
@@ -107,11 +109,20 @@ public class MainActivityTest {
         assertEquals("GameXO", activity.getTitle().toString());
         assertEquals("Mode DUO", label(activity));
         assertEquals(9, count(activity, 0));
+        tap(activity, 0, 3, 1, 4, 2);
+        MainActivity again = launch(launcher);
+        tap(again, 0);
+        assertEquals(R.drawable.o, shown(again, 0));
     }
 
     @Test
     public void tapsShowOThenXAndTakenCellKeepsTurn() {
         tap(activity, 4, 4);
+        Configuration turned = new Configuration(activity.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        turned.screenWidthDp = turned.screenHeightDp;
+        turned.screenHeightDp = activity.getResources().getConfiguration().screenWidthDp;
+        activity = controller.configurationChange(turned).get();
         assertEquals(R.drawable.o, shown(activity, 4));
         tap(activity, 0);
         assertEquals(R.drawable.x, shown(activity, 0));
