@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -209,16 +208,23 @@ public class MainActivity extends AppCompatActivity {
     {
         int d=0;
 
+        // While the reply waits, it is X's turn, which is not the player's.
+        if((modem==1)&(ordre==2))
+            return;
         d= Choice(v.getId());
 
         // doAct also returns 1 when the game is already over, so the stop check is what keeps the
         // random reply from being played then.
         if((d==1)&(modem==1)&(stop==0))
         {
-            try {
-                Thread.sleep(1000);
-                Choice(VerifyEmpty());
-            }catch(InterruptedException e){Log.d("",e.toString());}
+            // Played a second later without blocking the main thread, so O's mark shows first. A
+            // game left meanwhile drops it.
+            v.postDelayed(new Runnable() {
+                public void run() {
+                    if(!MainActivity.this.isFinishing())
+                        Choice(VerifyEmpty());
+                }
+            }, 1000);
         }
 
     }

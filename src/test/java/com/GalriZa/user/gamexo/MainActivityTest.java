@@ -16,6 +16,9 @@ import android.support.v7.widget.Toolbar;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import java.time.Duration;
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +71,11 @@ public class MainActivityTest {
             n += shown(a, cell) == drawable ? 1 : 0;
         }
         return n;
+    }
+
+    /** Lets the second pass after which the computer replies. */
+    static void reply() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     static String label(MainActivity a) {
@@ -180,15 +188,26 @@ public class MainActivityTest {
         tap(activity, 0);
         MainActivity solo = switchMode(activity);
         assertEquals("Mode SOLO", label(solo));
-        assertEquals(33, MainActivity.tab[0][0]);
-        assertEquals("Mode DUO", label(switchMode(solo)));
+        tap(solo, 0);
+        MainActivity duo = switchMode(solo);
+        reply();
+        assertEquals("Mode DUO", label(duo));
+        assertEquals("[[33, 33, 33], [33, 33, 33], [33, 33, 33]]", Arrays.deepToString(MainActivity.tab));
     }
 
-    /** In SOLO each move that does not end the game gets one X, on a free cell; a taken cell gets none. */
+    /**
+     * In SOLO each move that does not end the game gets one X, a second later, on a free cell; a
+     * tap in X's turn or on a taken cell gets none.
+     */
     @Test
     public void soloRepliesOnFreeCellsOnly() {
         MainActivity solo = switchMode(activity);
-        tap(solo, 4, 4);
+        tap(solo, 4, 0);
+        assertEquals(R.drawable.o, shown(solo, 4));
+        assertEquals(0, count(solo, R.drawable.x));
+        reply();
+        tap(solo, 4);
+        reply();
         assertEquals(1, count(solo, R.drawable.x));
         while (message() == null) {
             int free = 0;
@@ -196,6 +215,7 @@ public class MainActivityTest {
                 free++;
             }
             tap(solo, free);
+            reply();
             int os = count(solo, R.drawable.o);
             assertEquals(message() == null || message().equals("Joueur X a gagné") ? os : os - 1,
                     count(solo, R.drawable.x));
