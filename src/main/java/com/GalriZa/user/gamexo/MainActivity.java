@@ -153,16 +153,16 @@ public class MainActivity extends AppCompatActivity {
         // A new instance shows an empty board with O to play, so the static game must match it.
         this.Reset();
         this.stop=0;
-        i1 = (ImageButton)findViewById(R.id.imageButton);
-        i2=(ImageButton)findViewById(R.id.imageButton2);
-        i3=(ImageButton)findViewById(R.id.imageButton3);
-        i4=(ImageButton)findViewById(R.id.imageButton4);
-        i5=(ImageButton)findViewById(R.id.imageButton5);
-        i6=(ImageButton)findViewById(R.id.imageButton6);
-        i7=(ImageButton)findViewById(R.id.imageButton7);
-        i8=(ImageButton)findViewById(R.id.imageButton8);
-        i9=(ImageButton)findViewById(R.id.imageButton9);
-        t= (TextView)findViewById(R.id.hello_world);
+        i1 = findViewById(R.id.imageButton);
+        i2=findViewById(R.id.imageButton2);
+        i3=findViewById(R.id.imageButton3);
+        i4=findViewById(R.id.imageButton4);
+        i5=findViewById(R.id.imageButton5);
+        i6=findViewById(R.id.imageButton6);
+        i7=findViewById(R.id.imageButton7);
+        i8=findViewById(R.id.imageButton8);
+        i9=findViewById(R.id.imageButton9);
+        t= findViewById(R.id.hello_world);
         if(modem==1)
             t.setText("Mode SOLO");
         else
