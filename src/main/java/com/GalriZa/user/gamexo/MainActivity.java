@@ -142,8 +142,7 @@ public class MainActivity extends AppCompatActivity {
         Random r=new Random();
         // nextInt throws on an empty list. onClick only calls this while stop is 0, and a full
         // board always sets stop to 1 first, so at least one cell is free here.
-        int k= nums.get(r.nextInt(nums.size()));
-        return k;
+        return nums.get(r.nextInt(nums.size()));
     }
 
     @Override
@@ -206,12 +205,10 @@ public class MainActivity extends AppCompatActivity {
 
     public void onClick(View v)
     {
-        int d=0;
-
         // While the reply waits, it is X's turn, which is not the player's.
         if((modem==1)&(ordre==2))
             return;
-        d= Choice(v.getId());
+        int d= Choice(v.getId());
 
         // doAct also returns 1 when the game is already over, so the stop check is what keeps the
         // random reply from being played then.
