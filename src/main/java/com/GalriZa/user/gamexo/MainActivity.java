@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity {
         return cond;
     }
 
-    public int VerifyEmpty()
+    public int RandomEmpty()
     {
         ArrayList<Integer> nums=new ArrayList<>();
         for(int i=0;i<this.tab.length;i++)
@@ -219,7 +219,7 @@ public class MainActivity extends AppCompatActivity {
             v.postDelayed(new Runnable() {
                 public void run() {
                     if(!MainActivity.this.isFinishing())
-                        Choice(VerifyEmpty());
+                        Choice(RandomEmpty());
                 }
             }, 1000);
         }
